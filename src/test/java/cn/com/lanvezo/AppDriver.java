@@ -1,0 +1,93 @@
+package cn.com.lanvezo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import catalogue.CatalogueServer;
+import cn.com.lanvezo.activity.MainActivity;
+import cn.com.lanvezo.activity.SplashActivity;
+import cn.com.lanvezo.util.Consts;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Drives the app as a user does: from the launcher, on the stand-in catalogue. */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	/** Starts the launcher's activity, the splash, as the launcher icon does. */
+	public static SplashActivity startSplash() throws Exception {
+		CatalogueServer.start();
+		Consts.VIDEO_DATA = CatalogueServer.CATALOGUE_URL;
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		return (SplashActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+	}
+
+	/** Lets the splash delay pass and opens the screen the splash started. */
+	public static MainActivity openMain(SplashActivity splash) {
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		return (MainActivity) start(splash);
+	}
+
+	/** From the launcher to the home screen with the catalogue loaded. */
+	public static MainActivity launch() throws Exception {
+		MainActivity main = openMain(startSplash());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return main;
+	}
+
+	/** Creates the activity that the given one started last. */
+	public static Activity start(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper while other threads work, until the condition holds. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** The texts of the shown text views under the given view, in screen order. */
+	public static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}
