@@ -15,7 +15,8 @@ public class MiguSdk {
 
 	public static void pay(Context context, String orderId, String itemId, String price,
 			String userData, String cpId, PayCallBack.IPayCallback callback) {
-		callback.onResult(payResult, String.valueOf(payResult), "stand-in billing: order " + orderId);
+		callback.onResult(payResult, String.valueOf(payResult), "stand-in billing: order " + orderId
+				+ ", item " + itemId + ", price " + price);
 	}
 
 	public static void exitApp(Context context) {

@@ -12,16 +12,12 @@ public class PreferenceHelper {
 	private static SharedPreferences.Editor editor;
 
 	public static SharedPreferences getSharedPreferences(Context context) {
-		if (sharedPreferences == null) {
-			sharedPreferences = context.getSharedPreferences(Constant.USER_SP_NAME, Context.MODE_PRIVATE);
-		}
+		sharedPreferences = context.getSharedPreferences(Constant.USER_SP_NAME, Context.MODE_PRIVATE);
 		return sharedPreferences;
 	}
 
 	public static SharedPreferences.Editor getEditor(Context context) {
-		if (editor == null) {
-			editor = getSharedPreferences(context).edit();
-		}
+		editor = getSharedPreferences(context).edit();
 		return editor;
 	}
 
