@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import catalogue.CatalogueServer;
@@ -65,6 +68,23 @@ public final class AppDriver {
 			return Robolectric.buildActivity(type, next).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The grid of films in the given row of the home list. */
+	public static GridView homeGrid(MainActivity main, int row) {
+		return (GridView) ((ListView) main.findViewById(R.id.homeListView)).getChildAt(row).findViewById(R.id.gvFilm);
+	}
+
+	/** Moves the banner to the given page and taps its picture. */
+	public static void tapBannerPage(MainActivity main, int page) {
+		ViewPager pager = main.findViewById(R.id.vpImages);
+		pager.setCurrentItem(page, false);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				pager.getChildAt(i).performClick();
+			}
 		}
 	}
 

@@ -91,7 +91,7 @@ public class HomeScreenTest {
 	@Test
 	public void rowsOfOneNameBecomeOneFilmWithAnEpisodeEachAndTheLaterPicture() throws Exception {
 		MainActivity main = AppDriver.launch();
-		GridView hot = (GridView) ((ListView) main.findViewById(R.id.homeListView)).getChildAt(0).findViewById(R.id.gvFilm);
+		GridView hot = AppDriver.homeGrid(main, 0);
 		FilmBean football = (FilmBean) hot.getAdapter().getItem(0);
 		assertEquals("小小足球", football.name);
 		assertEquals(3, football.episode);
@@ -124,17 +124,11 @@ public class HomeScreenTest {
 		assertEquals(Arrays.asList(R.drawable.icon_current_pic, R.drawable.icon_normal_pic, R.drawable.icon_normal_pic),
 				dotResources(dots));
 
-		pager.setCurrentItem(1, false);
-		ShadowLooper.idleMainLooper();
+		AppDriver.tapBannerPage(main, 1);
+		assertEquals(1, pager.getCurrentItem());
 		assertEquals("海底探险", name.getText().toString());
 		assertEquals(Arrays.asList(R.drawable.icon_normal_pic, R.drawable.icon_current_pic, R.drawable.icon_normal_pic),
 				dotResources(dots));
-
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				pager.getChildAt(i).performClick();
-			}
-		}
 		assertEquals("海底探险", openedFilm(main).name);
 	}
 
@@ -180,7 +174,7 @@ public class HomeScreenTest {
 
 		main.findViewById(R.id.btnHome).performClick();
 		ShadowLooper.idleMainLooper();
-		GridView grid = (GridView) ((ListView) main.findViewById(R.id.homeListView)).getChildAt(0).findViewById(R.id.gvFilm);
+		GridView grid = AppDriver.homeGrid(main, 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		assertEquals("快乐厨房", openedFilm(main).name);
 	}

@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.lanvezo.activity.MainActivity;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 8: film details, play or pay, back and exit, from the launcher. */
@@ -185,20 +182,13 @@ public class PlayScreenTest {
 	}
 
 	private static PlayActivity openFromHome(MainActivity main, int cell) {
-		GridView grid = (GridView) ((ListView) main.findViewById(R.id.homeListView)).getChildAt(0).findViewById(R.id.gvFilm);
+		GridView grid = AppDriver.homeGrid(main, 0);
 		grid.performItemClick(grid.getChildAt(cell), cell, 0);
 		return (PlayActivity) AppDriver.start(main);
 	}
 
 	private static PlayActivity openFromBanner(MainActivity main, int page) {
-		ViewPager pager = main.findViewById(R.id.vpImages);
-		pager.setCurrentItem(page, false);
-		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				pager.getChildAt(i).performClick();
-			}
-		}
+		AppDriver.tapBannerPage(main, page);
 		return (PlayActivity) AppDriver.start(main);
 	}
 

@@ -12,14 +12,11 @@ public class OpenUDID {
 
 	private static final String PREFS_NAME = "openudid_prefs";
 	private static final String PREF_KEY = "openudid";
-	private static String openUDID;
 
 	public static void syncContext(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		openUDID = prefs.getString(PREF_KEY, null);
-		if (openUDID == null) {
-			openUDID = UUID.randomUUID().toString();
-			prefs.edit().putString(PREF_KEY, openUDID).commit();
+		if (prefs.getString(PREF_KEY, null) == null) {
+			prefs.edit().putString(PREF_KEY, UUID.randomUUID().toString()).commit();
 		}
 	}
 }
