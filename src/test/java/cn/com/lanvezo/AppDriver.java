@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,10 +41,7 @@ public final class AppDriver {
 		CatalogueServer.start();
 		Consts.VIDEO_DATA = CatalogueServer.CATALOGUE_URL;
 		Context app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		return (SplashActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+		return (SplashActivity) open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	/** Lets the splash delay pass and opens the screen the splash started. */
@@ -61,14 +59,23 @@ public final class AppDriver {
 
 	/** Creates the activity that the given one started last. */
 	public static Activity start(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
+		return open(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Creates and shows the activity that the intent names. */
+	private static Activity open(Intent intent) {
 		try {
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, next).setup().get();
+			return Robolectric.buildActivity(type, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The text of a dialog's text view. */
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** The grid of films in the given row of the home list. */

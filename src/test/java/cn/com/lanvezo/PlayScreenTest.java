@@ -159,7 +159,7 @@ public class PlayScreenTest {
 	public void backOnHomeAsksAndConfirmingFinishesEveryScreen() throws Exception {
 		MainActivity main = AppDriver.launch();
 		ConfirmDialog ask = pressBack(main);
-		assertEquals("确定要退出吗？", text(ask, R.id.tv_dialog_content));
+		assertEquals("确定要退出吗？", AppDriver.text(ask, R.id.tv_dialog_content));
 		ask.findViewById(R.id.btn_negative).performClick();
 		assertFalse(ask.isShowing());
 		assertFalse(main.isFinishing());
@@ -217,10 +217,6 @@ public class PlayScreenTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(ConfirmDialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static int background(Activity activity, int id) {

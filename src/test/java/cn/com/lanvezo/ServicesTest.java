@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.com.lanvezo.app.ApplicationController;
 import cn.com.lanvezo.net.AbstractVolleyErrorListener;
@@ -227,9 +226,9 @@ public class ServicesTest {
 		dialog.setPositiveClickListener(v -> clicks.add("positive"));
 		dialog.setNegativeClickListener(v -> clicks.add("negative"));
 		dialog.show();
-		assertEquals("删除这条记录？", text(dialog, R.id.tv_dialog_content));
-		assertEquals("删除", text(dialog, R.id.btn_positive));
-		assertEquals("保留", text(dialog, R.id.btn_negative));
+		assertEquals("删除这条记录？", AppDriver.text(dialog, R.id.tv_dialog_content));
+		assertEquals("删除", AppDriver.text(dialog, R.id.btn_positive));
+		assertEquals("保留", AppDriver.text(dialog, R.id.btn_negative));
 		dialog.findViewById(R.id.btn_positive).performClick();
 		dialog.findViewById(R.id.btn_negative).performClick();
 		assertEquals(Arrays.asList("positive", "negative"), clicks);
@@ -250,10 +249,6 @@ public class ServicesTest {
 
 	private <T> com.android.volley.Response.Listener<T> reply(String name) {
 		return response -> replies.put(name, response);
-	}
-
-	private static String text(ConfirmDialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** The test's own server: echoes each request as JSON, or answers by its path. */
