@@ -19,11 +19,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import catalogue.CatalogueServer;
 import cn.com.lanvezo.activity.AboutActivity;
 import cn.com.lanvezo.activity.MainActivity;
 import cn.com.lanvezo.activity.PlayActivity;
 import cn.com.lanvezo.activity.SplashActivity;
+import cn.com.lanvezo.adapter.MainAdapter;
 import cn.com.lanvezo.bean.FilmBean;
+import cn.com.lanvezo.bean.MainBean;
 import cn.com.lanvezo.util.Consts;
 
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,13 +108,40 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void catalogueServerDownToastsAndDropsTheDialog() throws Exception {
+	public void catalogueServerDownOrUnreadableToastsAndDropsTheDialog() throws Exception {
+		String[] urls = { "http://127.0.0.1:18088/dm.json", CatalogueServer.BASE_URL + "pic/film1.png" };
+		for (int i = 0; i < urls.length; i++) {
+			SplashActivity splash = AppDriver.startSplash();
+			Consts.VIDEO_DATA = urls[i];
+			AppDriver.openMain(splash);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			AppDriver.waitFor(() -> !loading.isShowing());
+			assertEquals(i + 1, ShadowToast.shownToastCount());
+			assertEquals("网络异常，请检查您的网络！", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void catalogueWithoutFeatureFilmsShowsItsColumnsAndNoBanner() throws Exception {
 		SplashActivity splash = AppDriver.startSplash();
-		Consts.VIDEO_DATA = "http://127.0.0.1:18088/dm.json";
-		AppDriver.openMain(splash);
+		Consts.VIDEO_DATA = CatalogueServer.BASE_URL + "nobanner.json";
+		MainActivity main = AppDriver.openMain(splash);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		AppDriver.waitFor(() -> !loading.isShowing());
-		assertEquals("网络异常，请检查您的网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
+		assertEquals(Arrays.asList("儿歌大全"), filmNames(AppDriver.homeGrid(main, 3)));
+	}
+
+	@Test
+	public void homeAdapterGivenItsDataLaterSizesARowAsOneGivenItAtOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MainBean hot = new MainBean();
+		hot.type = 1;
+		hot.filmList.add(new FilmBean());
+		hot.filmList.add(new FilmBean());
+		MainAdapter later = new MainAdapter(activity);
+		later.setDataList(Arrays.asList(hot));
+		assertEquals(rowWidth(new MainAdapter(activity, Arrays.asList(hot))), rowWidth(later));
 	}
 
 	@Test
@@ -190,7 +221,11 @@ public class HomeScreenTest {
 		assertTrue(about.isFinishing());
 	}
 
-	private static List<String> filmNames(GridView grid) {
+	private static int rowWidth(MainAdapter adapter) {
+		return adapter.getView(0, null, null).findViewById(R.id.gvFilm).getLayoutParams().width;
+	}
+
+		private static List<String> filmNames(GridView grid) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			names.add(((FilmBean) grid.getAdapter().getItem(i)).name);

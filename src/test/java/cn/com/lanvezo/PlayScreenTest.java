@@ -22,6 +22,7 @@ import cn.com.lanvezo.app.ApplicationController;
 import cn.com.lanvezo.bean.Element;
 import cn.com.lanvezo.util.DomManager;
 import cn.com.lanvezo.util.FileUtils;
+import cn.com.lanvezo.util.ImageDownload;
 import cn.com.lanvezo.view.ConfirmDialog;
 
 import com.migu.sdk.api.MiguSdk;
@@ -29,8 +30,11 @@ import com.migu.sdk.api.MiguSdk;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 8: film details, play or pay, back and exit, from the launcher. */
@@ -82,6 +86,12 @@ public class PlayScreenTest {
 		PlayActivity again = openFromBanner(main, 2);
 		BitmapDrawable cached = (BitmapDrawable) ((ImageView) again.findViewById(R.id.ivMovie)).getDrawable();
 		assertEquals(0xFF00897B, cached.getBitmap().getPixel(10, 10));
+
+		long dispatchers = volleyDispatcherThreads();
+		for (int i = 0; i < 2; i++) {
+			new ImageDownload(again, url, picture, R.drawable.icon_default, R.drawable.icon_default).loadImageByVolley();
+		}
+		assertEquals(dispatchers, volleyDispatcherThreads());
 	}
 
 	@Test
@@ -131,15 +141,21 @@ public class PlayScreenTest {
 	}
 
 	@Test
-	public void tapWhilePayingToasts() throws Exception {
+	public void tapWhilePayingToastsAndThePaymentBuysTheEpisodeFirstTapped() throws Exception {
+		MiguSdk.setPayResultForTest(1);
 		PlayActivity play = openFromHome(AppDriver.launch(), 0);
-		tapEpisode(play, 0);
+		tapEpisode(play, 1);
 		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(20);
 		}
 		Thread.sleep(1100);
-		tapEpisode(play, 0);
+		tapEpisode(play, 2);
 		assertEquals("正在进行支付，请稍后", ShadowToast.getTextOfLatestToast());
+		ShadowLooper.idleMainLooper();
+		assertPlays(play, "/video/x-5.mp4");
+		GridView grid = play.findViewById(R.id.gvselect);
+		assertEquals("已订", episodeText(grid, 1, R.id.flagitem));
+		assertEquals("", episodeText(grid, 2, R.id.flagitem));
 	}
 
 	@Test
@@ -172,13 +188,21 @@ public class PlayScreenTest {
 	}
 
 	@Test
-	public void backOnTheFilmScreenClosesOnlyIt() throws Exception {
+	public void backOnTheFilmScreenClosesOnlyItAndTheClosedScreenIsNoLongerHeld() throws Exception {
 		MainActivity main = AppDriver.launch();
-		PlayActivity play = openFromHome(main, 0);
+		GridView grid = AppDriver.homeGrid(main, 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		PlayActivity play = controller.get();
+		assertTrue(ApplicationController.activityMap.containsValue(play));
 		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(play.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 		assertFalse(main.isFinishing());
+		controller.destroy();
+		assertFalse(ApplicationController.activityMap.containsValue(play));
+		assertTrue(ApplicationController.activityMap.containsValue(main));
 	}
 
 	private static PlayActivity openFromHome(MainActivity main, int cell) {
@@ -192,7 +216,12 @@ public class PlayScreenTest {
 		return (PlayActivity) AppDriver.start(main);
 	}
 
-	private static void tapEpisode(PlayActivity play, int position) {
+	private static long volleyDispatcherThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
+	}
+
+		private static void tapEpisode(PlayActivity play, int position) {
 		GridView grid = play.findViewById(R.id.gvselect);
 		grid.performItemClick(grid.getChildAt(position), position, 0);
 	}

@@ -24,6 +24,7 @@ import cn.com.lanvezo.net.VolleyJavaBeanRequest;
 import cn.com.lanvezo.net.VolleyJsonObjectRequest;
 import cn.com.lanvezo.net.VolleyJsonRequest;
 import cn.com.lanvezo.net.VolleyStringRequset;
+import cn.com.lanvezo.netservice.HttpConnect;
 import cn.com.lanvezo.util.FileUtils;
 import cn.com.lanvezo.util.JSONUtils;
 import cn.com.lanvezo.util.PreferenceHelper;
@@ -152,8 +153,21 @@ public class ServicesTest {
 			AppDriver.waitFor(() -> ShadowToast.shownToastCount() == shown);
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals(4, errors[0]);
+		app.addToRequestQueue(new VolleyJavaBeanRequest<Echo>(url("/picture.png"), reply("unexpected"), listener, Echo.class), "errors");
+		AppDriver.waitFor(() -> ShadowToast.shownToastCount() == 5);
+		assertEquals(app.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(5, errors[0]);
 		assertTrue(replies.isEmpty());
+	}
+
+	@Test
+	public void httpConnectGivesEachRequestOnlyItsOwnReply() throws Exception {
+		HttpConnect connect = new HttpConnect();
+		assertEquals("GET", new JSONObject(connect.requestGetData(url("/text"))).getString("method"));
+		assertNull(connect.requestGetData(url("/status/404")));
+		assertEquals(404, connect.responseCode);
+		assertEquals("{}", new JSONObject(connect.requestPostData(url("/text"), "{}")).getString("body"));
+		assertNull(connect.requestPostData(url("/status/500"), "{}"));
 	}
 
 	@Test
@@ -197,7 +211,9 @@ public class ServicesTest {
 			SoundPlayerUtils.pauseMusic();
 			assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(music).getState());
 			SoundPlayerUtils.setMusicSt(false);
-			assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(music).getState());
+			assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(music).getState());
+			SoundPlayerUtils.setMusicSt(true);
+			assertTrue(music.isPlaying());
 		} finally {
 			SoundPlayerUtils.setSoundSt(true);
 			SoundPlayerUtils.setMusicSt(true);

@@ -25,6 +25,12 @@ public class BaseActivity extends Activity {
 		ApplicationController.addActivity(getClass().getSimpleName(), this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ApplicationController.getInstance().removeActivity(this);
+	}
+
 	public void showProgressDialog(Context context, String message) {
 		progressDialog = LoadingProgressDialog.CreateCancelableDialog(context, message);
 		progressDialog.show();

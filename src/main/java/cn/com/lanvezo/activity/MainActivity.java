@@ -265,6 +265,10 @@ public class MainActivity extends BaseActivity {
 	 * to match page 0 set below.
 	 */
 	private void initRecommendParts(Bitmap[] BitmapArray) {
+		// Without feature films there are no pages, dots or title to show.
+		if (BitmapArray.length == 0) {
+			return;
+		}
 		// 上1部分的提示
 		tips = new ImageView[BitmapArray.length];
 		for (int i = 0; i < tips.length; i++) {
@@ -516,12 +520,14 @@ public class MainActivity extends BaseActivity {
 						mainList.add(bean4);
 					} catch (Exception e) {
 						e.printStackTrace();
+						featureProgrameList = new ArrayList<FilmBean>();
 					} finally {
 						// Runs even if parsing threw. The banner bitmaps are also downloaded here,
-						// off the main thread, before message 0 is sent.
+						// off the main thread, before the message is sent; a reply that could not be
+						// parsed leaves no columns and is reported as message 1.
 						imagBitmapArray = initBitmap(featureProgrameList);
 						msg = new Message();
-						msg.what = 0;
+						msg.what = mainList.isEmpty() ? 1 : 0;
 						mHandler.sendMessage(msg);
 					}
 				}

@@ -40,6 +40,7 @@ public class PlayActivity extends BaseActivity implements PayCallBack.IPayCallba
 	private GridView gridView;
 	private ArrayList<HashMap<String, Object>> lstButtonItem;
 	private int position;
+	private int payPosition;
 	private long lastClickTime = 0;
 	private static final long MIN_CLICK_INTERVAL = 1000;// 间隔时间1s
 	private SimpleAdapter saImageItems;
@@ -196,6 +197,7 @@ public class PlayActivity extends BaseActivity implements PayCallBack.IPayCallba
 			if (itemId == null) {
 				Toast.makeText(mContext, "itemId or itemPrice is null", Toast.LENGTH_SHORT).show();
 			} else {
+				payPosition = position;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -307,10 +309,10 @@ public class PlayActivity extends BaseActivity implements PayCallBack.IPayCallba
 		switch (resultCode) {
 		case 1:
 			result_log = "购买道具成功";
-			String videoUrl = filmBean.episodeList.get(position).videoUrl;
+			String videoUrl = filmBean.episodeList.get(payPosition).videoUrl;
 			PreferenceHelper.saveToSharedPreferences(videoUrl, true);
 			if (StringUtils.isNotBlank(videoUrl)) {
-				lstButtonItem.get(position).put("flagButton", "已订");
+				lstButtonItem.get(payPosition).put("flagButton", "已订");
 				saImageItems.notifyDataSetChanged();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(videoUrl), "video/*");

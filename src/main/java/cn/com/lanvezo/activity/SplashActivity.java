@@ -31,7 +31,10 @@ public class SplashActivity extends BaseActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					splashHandlerWork();
+					// A splash that was left meanwhile opens nothing.
+					if (!isFinishing()) {
+						splashHandlerWork();
+					}
 				}
 			}, SPLASH_TIME);
 		} else {

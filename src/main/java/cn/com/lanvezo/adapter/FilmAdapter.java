@@ -46,9 +46,7 @@ public class FilmAdapter extends ArrayAdapter<Object> {
 	
 	@Override
 	public long getItemId(int position) {
-		// Returns the list size, not the position, so every item in this adapter reports the same
-		// id.
-		return filmList.size();
+		return position;
 	}
 	
 	@Override

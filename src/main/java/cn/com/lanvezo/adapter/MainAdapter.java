@@ -32,12 +32,12 @@ public class MainAdapter extends ArrayAdapter<Object>{
 	private int deviceWidth;
 	
 	/**
-	 * Leaves deviceWidth at 0 and mainList null; getCount returns 0 until setDataList is called,
-	 * but any grid width computed afterwards would be negative.
+	 * Leaves mainList null; getCount returns 0 until setDataList is called.
 	 */
 	public MainAdapter(Activity activity) {
 		super(activity, 0);
 		this.activity = activity;
+		deviceWidth = activity.getResources().getDisplayMetrics().widthPixels;
 	}
 	
 	public MainAdapter(Activity activity, List<MainBean> mainList) {

@@ -110,6 +110,12 @@ public class ApplicationController extends Application {
 		mList.add(activity);
 	}
 
+	/** Drops a destroyed activity from the list and from the map, so that it can be freed. */
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
+		activityMap.values().remove(activity);
+	}
+
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();

@@ -3,6 +3,7 @@ package cn.com.lanvezo.net;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -36,8 +37,8 @@ public class VolleyJavaBeanJsonRequest<T> extends JsonRequest<T> {
 	}
 
 	/**
-	 * Runs on a worker thread. A decoding or syntax failure is only logged, so the listener still
-	 * receives success with null.
+	 * Runs on a worker thread. A decoding or syntax failure is logged and handed to the error
+	 * listener as a ParseError.
 	 */
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
@@ -52,8 +53,10 @@ public class VolleyJavaBeanJsonRequest<T> extends JsonRequest<T> {
 			 t = gson.fromJson(jsonStr, mClazz);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		}
 
 		return Response.success(t,

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -76,7 +77,7 @@ public class VolleyJavaBeanRequest<T> extends Request<T> {
 	}
 
 	/**
-	 * Failures are only logged, so the listener gets success with a null result. Jackson throws
+	 * Failures are logged and handed to the error listener as a ParseError. Jackson throws
 	 * IOException subclasses, not JsonSyntaxException.
 	 */
 	@Override
@@ -91,10 +92,13 @@ public class VolleyJavaBeanRequest<T> extends Request<T> {
 			t = objectMapper.readValue(jsonStr, mClazz);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		}
 
 		return Response.success(t,

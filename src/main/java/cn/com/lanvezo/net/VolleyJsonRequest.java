@@ -2,6 +2,7 @@ package cn.com.lanvezo.net;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -38,8 +39,8 @@ public class VolleyJsonRequest extends JsonRequest<JSONObject> {
 	}
 
 	/**
-	 * Body is decoded as UTF-8 whatever charset the headers give. Malformed JSON is only logged,
-	 * so success is delivered with null.
+	 * Body is decoded as UTF-8 whatever charset the headers give. Malformed JSON is logged and
+	 * handed to the error listener as a ParseError.
 	 */
 	@Override
 	protected Response<JSONObject> parseNetworkResponse(
@@ -50,8 +51,10 @@ public class VolleyJsonRequest extends JsonRequest<JSONObject> {
 			t = new JSONObject(jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		}
 
 		return Response.success(t,

@@ -20,6 +20,7 @@ public class HttpConnect extends NetConnect {
 	public String requestPostData(String urlString, String requestJsonData) {
 		HttpClient httpClient = getHttpClient();
 		HttpPost httpPost = new HttpPost(urlString);
+		responseString = null;
 	
 
 		try {
@@ -42,6 +43,8 @@ public class HttpConnect extends NetConnect {
 		} catch (Exception e) {
 			responseString = null;
 			responseCode = NetConnect.ResponseCode.EXCEPTION;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return responseString;
@@ -51,6 +54,7 @@ public class HttpConnect extends NetConnect {
 	public String requestGetData(String urlString) {
 		HttpClient httpClient = getHttpClient();
 		HttpGet httpGet = new HttpGet(urlString);
+		responseString = null;
 
 		try {
 
@@ -68,6 +72,8 @@ public class HttpConnect extends NetConnect {
 		} catch (Exception e) {
 			responseString = null;
 			responseCode = NetConnect.ResponseCode.EXCEPTION;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return responseString;

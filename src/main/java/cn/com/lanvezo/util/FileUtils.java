@@ -128,18 +128,25 @@ public class FileUtils {
 		// Only the connect timeout is set. The read has no timeout of its own here.
 		URL url = new URL(imgUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setRequestMethod("GET");
-		conn.setConnectTimeout(20 * 1000);
-		InputStream inStream = conn.getInputStream();
-		// The whole response is buffered in memory before the file is written.
-		byte[] data = readInputStream(inStream);	
-		File imageFile = new File(localStorePath);
-		if (!imageFile.exists()){
-			imageFile.createNewFile();
+		try {
+			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(20 * 1000);
+			InputStream inStream = conn.getInputStream();
+			// The whole response is buffered in memory before the file is written.
+			byte[] data = readInputStream(inStream);	
+			File imageFile = new File(localStorePath);
+			if (!imageFile.exists()){
+				imageFile.createNewFile();
+			}
+			FileOutputStream outStream = new FileOutputStream(imageFile);		
+			try {
+				outStream.write(data);
+			} finally {
+				outStream.close();	
+			}
+		} finally {
+			conn.disconnect();
 		}
-		FileOutputStream outStream = new FileOutputStream(imageFile);		
-		outStream.write(data);
-		outStream.close();	
 	}
 	
     /**
@@ -196,7 +203,7 @@ public class FileUtils {
 	 * @param justGet 为true时只读取，不放入缓存
 	 * @return 对应的图片位图
 	 */
-	public static Bitmap getAssetsCacheImg(Context context,String imgName,boolean justGet){
+	public static synchronized Bitmap getAssetsCacheImg(Context context,String imgName,boolean justGet){
 		Bitmap thisImage = null;
 		if (TextUtils.isEmpty(imgName)){
 			thisImage = null;
@@ -270,7 +277,7 @@ public class FileUtils {
 	 * @param imgName 本地图片名称
 	 * @return 图片的位图
 	 */
-	private static Bitmap getCacheImg(String imgLocalPath,String imgName){
+	private static synchronized Bitmap getCacheImg(String imgLocalPath,String imgName){
 		Bitmap thisImage = null;
 		if (mapImage == null){
 			mapImage = new HashMap<String, WeakReference<Bitmap>>();
@@ -306,6 +313,7 @@ public class FileUtils {
 		int lenght = in.available(); 
 		byte[] buffer = new byte[lenght]; 
 		in.read(buffer); 
+		in.close(); 
 		result = EncodingUtils.getString(buffer, "UTF8"); 
 		} catch (Exception e) { 
 		e.printStackTrace(); 

@@ -5,9 +5,10 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
+import cn.com.lanvezo.app.ApplicationController;
+
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Shows the image at one URL in one ImageView through Volley, with placeholder and error
@@ -31,9 +32,9 @@ public class ImageDownload {
 
 	public void loadImageByVolley(){
 		String url = this.imageUrl;
-		// Every call builds a new request queue and a new cache, so cached bitmaps are not shared
-		// between calls.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		// Every call uses the application's request queue but builds a new cache, so cached bitmaps
+		// are not shared between calls.
+		RequestQueue requestQueue = ApplicationController.getInstance().getRequsetQueue();
 		// With the default sizeOf, 200 is a count of entries, not bytes.
 		final LruCache<String,Bitmap> lruCache = new LruCache<String,Bitmap>(200);
 		ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache(){

@@ -7,6 +7,7 @@ import android.media.SoundPool;
 
 import cn.com.lanvezo.R;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -80,9 +81,17 @@ public class SoundPlayerUtils {
 	}
 	public static void setMusicSt(boolean st) {
 		SoundPlayerUtils.musicSt = st;
-		// Turning music off stops the player, not just pauses it.
+		// Turning music off stops the player, not just pauses it, and prepares it again so that
+		// it can start from the beginning.
 		if(st)music.start();
-		else music.stop();
+		else {
+			music.stop();
+			try {
+				music.prepare();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 }
