@@ -52,7 +52,14 @@ public final class AppDriver {
 
 	/** From the launcher to the home screen with the catalogue loaded. */
 	public static MainActivity launch() throws Exception {
-		MainActivity main = openMain(startSplash());
+		return launch(CatalogueServer.CATALOGUE_URL);
+	}
+
+	/** From the launcher to the home screen, once its loading from the given address is over. */
+	public static MainActivity launch(String catalogueUrl) throws Exception {
+		SplashActivity splash = startSplash();
+		Consts.VIDEO_DATA = catalogueUrl;
+		MainActivity main = openMain(splash);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return main;
 	}

@@ -27,7 +27,6 @@ import cn.com.lanvezo.activity.SplashActivity;
 import cn.com.lanvezo.adapter.MainAdapter;
 import cn.com.lanvezo.bean.FilmBean;
 import cn.com.lanvezo.bean.MainBean;
-import cn.com.lanvezo.util.Consts;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,11 +110,7 @@ public class HomeScreenTest {
 	public void catalogueServerDownOrUnreadableToastsAndDropsTheDialog() throws Exception {
 		String[] urls = { "http://127.0.0.1:18088/dm.json", CatalogueServer.BASE_URL + "pic/film1.png" };
 		for (int i = 0; i < urls.length; i++) {
-			SplashActivity splash = AppDriver.startSplash();
-			Consts.VIDEO_DATA = urls[i];
-			AppDriver.openMain(splash);
-			Dialog loading = ShadowDialog.getLatestDialog();
-			AppDriver.waitFor(() -> !loading.isShowing());
+			AppDriver.launch(urls[i]);
 			assertEquals(i + 1, ShadowToast.shownToastCount());
 			assertEquals("网络异常，请检查您的网络！", ShadowToast.getTextOfLatestToast());
 		}
@@ -123,11 +118,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void catalogueWithoutFeatureFilmsShowsItsColumnsAndNoBanner() throws Exception {
-		SplashActivity splash = AppDriver.startSplash();
-		Consts.VIDEO_DATA = CatalogueServer.BASE_URL + "nobanner.json";
-		MainActivity main = AppDriver.openMain(splash);
-		Dialog loading = ShadowDialog.getLatestDialog();
-		AppDriver.waitFor(() -> !loading.isShowing());
+		MainActivity main = AppDriver.launch(CatalogueServer.BASE_URL + "nobanner.json");
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
 		assertEquals(Arrays.asList("儿歌大全"), filmNames(AppDriver.homeGrid(main, 3)));
 	}
@@ -225,7 +216,7 @@ public class HomeScreenTest {
 		return adapter.getView(0, null, null).findViewById(R.id.gvFilm).getLayoutParams().width;
 	}
 
-		private static List<String> filmNames(GridView grid) {
+	private static List<String> filmNames(GridView grid) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			names.add(((FilmBean) grid.getAdapter().getItem(i)).name);

@@ -221,7 +221,7 @@ public class PlayScreenTest {
 				.filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
 	}
 
-		private static void tapEpisode(PlayActivity play, int position) {
+	private static void tapEpisode(PlayActivity play, int position) {
 		GridView grid = play.findViewById(R.id.gvselect);
 		grid.performItemClick(grid.getChildAt(position), position, 0);
 	}
