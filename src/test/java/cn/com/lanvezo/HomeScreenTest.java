@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5: splash, catalogue, banner, tabs and About, from the launcher. */
+/** Splash, catalogue, banner, tabs and About, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

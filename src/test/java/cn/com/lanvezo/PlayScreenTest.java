@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 8: film details, play or pay, back and exit, from the launcher. */
+/** Film details, play or pay, back and exit, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreenTest {
 

@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 14: application start, server API helpers, image cache, sound, dialogs, JSON. */
+/** Application start, server API helpers, image cache, sound, dialogs, JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
