@@ -324,21 +324,21 @@ public class MainActivity extends BaseActivity {
 		vpImages.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page numbers run far past the image count, so the modulo maps them back to a
 				// slot. For example, with 3 images, page 7 selects dot 1 and title 1.
-				setImageBackground(arg0 % mImageViews.length);
-				int judge = arg0 % mImageViews.length;
-				tvRecommendTitle.setText(featureProgrameList.get(judge).name);
+				setImageBackground(position % mImageViews.length);
+				int slot = position % mImageViews.length;
+				tvRecommendTitle.setText(featureProgrameList.get(slot).name);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -368,8 +368,8 @@ public class MainActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -560,32 +560,32 @@ public class MainActivity extends BaseActivity {
 						fList.set(mSerachResult, filmBean);
 					} else {
 						// 不存在
-						FilmBean FilmBean;
-						FilmBean = new FilmBean();
+						FilmBean filmBean;
+						filmBean = new FilmBean();
 						// The column-to-type mapping must match the tab index values. Any other
 						// column, such as the feature column, gets type 5.
 						if (jList.get(i).column.equals("热播")) {
-							FilmBean.type = 1;
+							filmBean.type = 1;
 						} else if (jList.get(i).column.equals("新番")) {
-							FilmBean.type = 2;
+							filmBean.type = 2;
 						} else if (jList.get(i).column.equals("电影")) {
-							FilmBean.type = 3;
+							filmBean.type = 3;
 						} else if (jList.get(i).column.equals("亲子")) {
-							FilmBean.type = 4;
+							filmBean.type = 4;
 						} else {
-							FilmBean.type = 5;
+							filmBean.type = 5;
 						}
-						FilmBean.pictureUrl = jList.get(i).pictureUrl;
-						FilmBean.name = jList.get(i).name;
+						filmBean.pictureUrl = jList.get(i).pictureUrl;
+						filmBean.name = jList.get(i).name;
 						// Every new film starts with a click count of 100 and one episode.
-						FilmBean.clickCount = 100;
-						FilmBean.episode = 1;
-						FilmBean.desc = jList.get(i).desc;
+						filmBean.clickCount = 100;
+						filmBean.episode = 1;
+						filmBean.desc = jList.get(i).desc;
 						EpisodeBean episodeBean = new EpisodeBean();
 						episodeBean.videoUrl = jList.get(i).videoUrl;
 						episodeBean.price = jList.get(i).price;
-						FilmBean.episodeList.add(episodeBean);
-						fList.add(FilmBean);
+						filmBean.episodeList.add(episodeBean);
+						fList.add(filmBean);
 					}
 				}
 

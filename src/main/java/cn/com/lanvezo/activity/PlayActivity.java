@@ -170,9 +170,9 @@ public class PlayActivity extends BaseActivity implements PayCallBack.IPayCallba
 	private String getItemId(int position) {
 		String priceKey = filmBean.episodeList.get(position).price;
 		for (int i = 0; i < itemList.getChildren().size(); i++) {
-			Element element2 = (Element) itemList.getChildren().get(i);
-			if (priceKey.equalsIgnoreCase(element2.get("itemId"))) {
-				return element2.get("itemId");
+			Element itemElement = (Element) itemList.getChildren().get(i);
+			if (priceKey.equalsIgnoreCase(itemElement.get("itemId"))) {
+				return itemElement.get("itemId");
 			}
 		}
 		return null;
@@ -180,9 +180,9 @@ public class PlayActivity extends BaseActivity implements PayCallBack.IPayCallba
 
 	private String getItemPrice(String itemId) {
 		for (int i = 0; i < itemList.getChildren().size(); i++) {
-			Element element2 = (Element) itemList.getChildren().get(i);
-			if (itemId.equalsIgnoreCase(element2.get("itemId"))) {
-				return element2.get("itemPrice");
+			Element itemElement = (Element) itemList.getChildren().get(i);
+			if (itemId.equalsIgnoreCase(itemElement.get("itemId"))) {
+				return itemElement.get("itemPrice");
 			}
 		}
 		return null;
@@ -237,9 +237,9 @@ public class PlayActivity extends BaseActivity implements PayCallBack.IPayCallba
 			filmBean = (FilmBean) bundle.getSerializable("BUNDLE_FILM");
 			tvMovieInfo.setText(filmBean.desc);
 			tvTitle.setText(filmBean.name);
-			Bitmap carImg = FileUtils.getCacheImg(mContext, filmBean.pictureUrl, true);
-			if (carImg != null) {
-				ivMovie.setImageBitmap(carImg);
+			Bitmap cachedImg = FileUtils.getCacheImg(mContext, filmBean.pictureUrl, true);
+			if (cachedImg != null) {
+				ivMovie.setImageBitmap(cachedImg);
 			} else {
 				imageDownload = new ImageDownload(mContext, filmBean.pictureUrl, ivMovie,
 						R.drawable.icon_default, R.drawable.icon_default);

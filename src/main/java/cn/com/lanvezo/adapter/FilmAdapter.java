@@ -66,9 +66,9 @@ public class FilmAdapter extends ArrayAdapter<Object> {
 		viewHolder.tvTitle.setText(filmBean.name);
 		// A cached bitmap is used directly; otherwise the image is fetched over the network with a
 		// default placeholder and error image.
-		Bitmap carImg =  FileUtils.getCacheImg(mContext, filmBean.pictureUrl, true);
-		if (null != carImg) {
-			viewHolder.ivFilm.setImageBitmap(carImg);
+		Bitmap cachedImg =  FileUtils.getCacheImg(mContext, filmBean.pictureUrl, true);
+		if (null != cachedImg) {
+			viewHolder.ivFilm.setImageBitmap(cachedImg);
 			Log.i("vs.getImage()", "load local image");
 		} else {
 			// The field is overwritten on every cache miss, so it only ever holds the most recent

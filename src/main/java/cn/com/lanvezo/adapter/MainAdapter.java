@@ -105,7 +105,7 @@ public class MainAdapter extends ArrayAdapter<Object>{
 		viewHolder.gvFilm.setAdapter(adapter);
 		viewHolder.gvFilm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Bundle bundle = new Bundle();
 				// Uses the captured bean, so the click resolves against the group shown at bind
 				// time, not a recycled row.

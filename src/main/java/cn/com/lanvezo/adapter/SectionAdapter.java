@@ -75,9 +75,9 @@ public class SectionAdapter extends ArrayAdapter<Object>{
 		viewHolder.tvClickCount.setText("点击次数："+bean.clickCount);
 		// Same cache-first rule as the grid adapter: a local bitmap is shown at once, otherwise it
 		// is downloaded and also queued for local caching.
-		Bitmap carImg =  FileUtils.getCacheImg(activity, bean.pictureUrl, true);
-		if (null != carImg) {
-			viewHolder.ivThumbnail.setImageBitmap(carImg);
+		Bitmap cachedImg =  FileUtils.getCacheImg(activity, bean.pictureUrl, true);
+		if (null != cachedImg) {
+			viewHolder.ivThumbnail.setImageBitmap(cachedImg);
 			Log.i("vs.getImage()", "load local image");
 		} else {
 			imageDownload = new ImageDownload(activity, bean.pictureUrl, viewHolder.ivThumbnail, R.drawable.icon_default, R.drawable.icon_default);
