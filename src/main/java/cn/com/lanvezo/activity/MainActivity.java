@@ -306,8 +306,7 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					FilmBean bean = new FilmBean();
-					bean = featureProgrameList.get(index);
+					FilmBean bean = featureProgrameList.get(index);
 					
 					bundle.putSerializable("BUNDLE_FILM", bean);
 					
@@ -435,7 +434,6 @@ public class MainActivity extends BaseActivity {
 		if (mainList != null) {
 			for (int i = 0; i < 4; i++) {
 				MainBean b = new MainBean();
-				b = new MainBean();
 				MainBean b2 = mainList.get(i);
 				b.type = b2.type;
 				List<FilmBean> film = b2.filmList;
@@ -499,7 +497,6 @@ public class MainActivity extends BaseActivity {
 							bean.column = obj.getString("column");
 							jsonList.add(bean);
 						}
-						featureProgrameList = new ArrayList<FilmBean>();
 						featureProgrameList = getList(jsonList, "专题片");
 						MainBean bean = new MainBean();
 						bean.type = 1;
@@ -560,8 +557,7 @@ public class MainActivity extends BaseActivity {
 						fList.set(mSerachResult, filmBean);
 					} else {
 						// 不存在
-						FilmBean filmBean;
-						filmBean = new FilmBean();
+						FilmBean filmBean = new FilmBean();
 						// The column-to-type mapping must match the tab index values. Any other
 						// column, such as the feature column, gets type 5.
 						if (jList.get(i).column.equals("热播")) {

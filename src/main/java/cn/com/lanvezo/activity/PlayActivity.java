@@ -170,7 +170,7 @@ public class PlayActivity extends BaseActivity implements PayCallBack.IPayCallba
 	private String getItemId(int position) {
 		String priceKey = filmBean.episodeList.get(position).price;
 		for (int i = 0; i < itemList.getChildren().size(); i++) {
-			Element itemElement = (Element) itemList.getChildren().get(i);
+			Element itemElement = itemList.getChildren().get(i);
 			if (priceKey.equalsIgnoreCase(itemElement.get("itemId"))) {
 				return itemElement.get("itemId");
 			}
@@ -180,7 +180,7 @@ public class PlayActivity extends BaseActivity implements PayCallBack.IPayCallba
 
 	private String getItemPrice(String itemId) {
 		for (int i = 0; i < itemList.getChildren().size(); i++) {
-			Element itemElement = (Element) itemList.getChildren().get(i);
+			Element itemElement = itemList.getChildren().get(i);
 			if (itemId.equalsIgnoreCase(itemElement.get("itemId"))) {
 				return itemElement.get("itemPrice");
 			}

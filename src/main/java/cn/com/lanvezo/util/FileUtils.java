@@ -296,9 +296,6 @@ public class FileUtils {
 				mapImage.put(imgName,wrBitmap);
 			}
 		}
-		if (thisImage==null){
-			thisImage = null;
-		}
 		return thisImage;
 	}
 	

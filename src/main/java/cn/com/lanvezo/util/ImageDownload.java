@@ -31,7 +31,6 @@ public class ImageDownload {
 	}
 
 	public void loadImageByVolley(){
-		String url = this.imageUrl;
 		// Every call uses the application's request queue but builds a new cache, so cached bitmaps
 		// are not shared between calls.
 		RequestQueue requestQueue = ApplicationController.getInstance().getRequsetQueue();
@@ -54,7 +53,7 @@ public class ImageDownload {
 		
 		// The listener shows defaultImageResId while loading and errorImageResId on failure.
 		ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(this.view, this.defaultImageResId, this.errorImageResId);
-		imageLoader.get(url, imageListener);
+		imageLoader.get(this.imageUrl, imageListener);
 	}
 
 }
