@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity {
 			for (int i = 0; i < jList.size(); i++) {
 				if (jList.get(i).column.equals(column)) {
 					int mSerachResult = searchFilmBean(fList, jList.get(i).name);
-					if (mSerachResult > -1) {
+					if (mSerachResult > NOITEM) {
 						// 已存在
 						FilmBean filmBean = fList.get(mSerachResult);
 						filmBean.episode++;
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity {
 	 * list is null.
 	 */
 	private int searchFilmBean(List<FilmBean> filmBeanList, String name) {
-		int index = -1;
+		int index = NOITEM;
 		if (filmBeanList != null) {
 			for (int i = 0; i < filmBeanList.size(); i++) {
 				if (filmBeanList.get(i).name.equals(name)) {

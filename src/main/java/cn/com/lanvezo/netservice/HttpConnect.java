@@ -2,6 +2,8 @@ package cn.com.lanvezo.netservice;
 
 import android.util.Log;
 
+import cn.com.lanvezo.util.Consts;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -82,8 +84,8 @@ public class HttpConnect extends NetConnect {
 	private HttpClient getHttpClient() {
 		/* Sets default connection and socket timeout */
 		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Consts.HTTP_REQUEST_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, Consts.HTTP_REQUEST_TIMEOUT);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		return httpClient;
 	}
