@@ -35,9 +35,7 @@ public class MainAdapter extends ArrayAdapter<Object>{
 	 * Leaves mainList null; getCount returns 0 until setDataList is called.
 	 */
 	public MainAdapter(Activity activity) {
-		super(activity, 0);
-		this.activity = activity;
-		deviceWidth = activity.getResources().getDisplayMetrics().widthPixels;
+		this(activity, null);
 	}
 	
 	public MainAdapter(Activity activity, List<MainBean> mainList) {
